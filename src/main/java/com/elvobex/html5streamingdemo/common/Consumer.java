@@ -1,0 +1,5 @@
+package com.elvobex.html5streamingdemo.common;
+
+public interface Consumer<T> {
+    void accept(T value);
+}
