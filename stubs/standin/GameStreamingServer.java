@@ -1,7 +1,7 @@
 // A stand-in for the game-streaming server, which is not rebuilt here. For /?game=NAME it serves a
 // small page with the parts that the app rewrites (the body tag and the page's top bar) whose
 // script tells the app that the game has loaded; an unknown game gets 404.
-// Start: java -cp target/classes standin.GameStreamingServer [port, 8090]; the README tells how the
+// Start: java -cp target/classes standin.GameStreamingServer [port, 80]; the README tells how the
 // demo hosts reach it.
 package standin;
 
@@ -37,7 +37,7 @@ public class GameStreamingServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Http.port(args, 8090);
+        int port = Http.port(args, 80);
         start(port);
         System.out.println("game streaming stand-in on port " + port);
     }

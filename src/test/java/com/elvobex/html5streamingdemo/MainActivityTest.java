@@ -28,7 +28,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.elvobex.html5streamingdemo");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -37,7 +37,7 @@ public class MainActivityTest {
     }
 
     /** The list of the given tab, after the pager has shown it. */
-    static RecyclerView showTab(MainActivity activity, int position) {
+    public static RecyclerView showTab(MainActivity activity, int position) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager()
@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     /** A row of item_game bound by the tab's own adapter. */
-    static RecyclerView.ViewHolder bindRow(RecyclerView list, int position) {
+    public static RecyclerView.ViewHolder bindRow(RecyclerView list, int position) {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, position);
         return row;
