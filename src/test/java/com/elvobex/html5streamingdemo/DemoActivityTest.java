@@ -135,6 +135,13 @@ public class DemoActivityTest {
     }
 
     @Test
+    public void recreationAddsNoFragmentAgain() throws Exception {
+        play(0, 0);
+        controller.recreate();
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void html5DemoLoadsTheBundledPage() throws Exception {
         DemoPortraitActivity activity = play(0, 0);
 
