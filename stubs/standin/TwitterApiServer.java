@@ -69,8 +69,8 @@ public class TwitterApiServer {
             String status = params.get("status");
             if (!accessTokens.contains(String.valueOf(params.get("oauth_token")))) {
                 error(exchange, 401, 89, "Invalid or expired token.");
-            } else if (status == null || statuses.contains(status)) {
-                error(exchange, 403, status == null ? 170 : 187, status == null ? "Missing required parameter: status." : "Status is a duplicate.");
+            } else if (statuses.contains(status)) {
+                error(exchange, 403, 187, "Status is a duplicate.");
             } else {
                 statuses.add(status);
                 String createdAt = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date());
