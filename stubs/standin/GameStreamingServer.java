@@ -32,7 +32,7 @@ public class GameStreamingServer {
                 + "<body class=\"page\" style=\"margin: 8px;\">\n"
                 + "<div class=\"b-top js-top\">" + game + ", streamed</div>\n"
                 + "<div style=\"width: 200px; height: 200px; background: #1565c0;\"></div>\n"
-                + "<script>__GLOBAL_DEMO_APP.onGameLoaded();</script>\n"
+                + "<script>\n// the game is ready\n__GLOBAL_DEMO_APP.onGameLoaded();\n</script>\n"
                 + "</body>\n</html>\n";
     }
 

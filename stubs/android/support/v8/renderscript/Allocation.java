@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
  */
 public class Allocation {
     private final Type type;
-    final int[] pixels;
+    int[] pixels;
 
     private Allocation(Type type) {
         this.type = type;
@@ -32,5 +32,10 @@ public class Allocation {
 
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
+    }
+
+    /** Releases the pixels; the allocation is not used after this. */
+    public void destroy() {
+        pixels = null;
     }
 }

@@ -79,6 +79,8 @@ public class BlurWebView extends WebView {
             script.setInput(input);
             script.forEach(output);
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
         }
     }
 

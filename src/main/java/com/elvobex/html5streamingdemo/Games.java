@@ -73,7 +73,7 @@ public class Games extends ArrayList<Game>{
                 game.storeUrl = "https://play.google.com/store/apps/details?id=im.delight.a2048";
                 game.image = "images/GrandDot2048_960x640.jpg";
                 game.icon = "images/GrandDot2048_256x256.webp";
-                game.id = "gem-legends";
+                game.id = "2048";
                 game.screenAspect = 2.f/3.f;
 
                 game.gameType = "Puzzle";

@@ -29,6 +29,8 @@ public class GamesFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_games, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A retained fragment outlives its activity: the adapter navigates from the current one.
+        adapter.context = getActivity();
         list.setAdapter(adapter);
         return view;
     }

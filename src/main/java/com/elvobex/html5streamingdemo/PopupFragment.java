@@ -37,8 +37,8 @@ public class PopupFragment extends Fragment {
         getView().findViewById(R.id.install).setOnClickListener((View v)->onInstallGame());
         getView().findViewById(R.id.replay).setOnClickListener((View v)->onReplay());
         getView().findViewById(R.id.blurPanel).setVisibility(View.GONE);
-        // The receiver is kept in a field so onDestroy unregisters the same instance that was
-        // registered.
+        // The receiver is kept in a field so onDestroyView unregisters the same instance that was
+        // registered; a view made again registers a new one.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -48,8 +48,8 @@ public class PopupFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
     }
 

@@ -33,6 +33,8 @@ public class WebViewPlayerFragment extends Fragment {
     private View progress;
     private TextView timerTitle;
     private CountDownTimer timer;
+    private AsyncTask<Void, Void, String> pageTask;
+    private final Handler handler = new Handler();
     private boolean pendingIsDemoEnded;
     private boolean closeMustFinishActivity;
 
@@ -87,7 +89,7 @@ public class WebViewPlayerFragment extends Fragment {
 
         ((TextView) getView().findViewById(R.id.title)).setText(getSteamingModeName());
 
-        new GetPageAsyncTask(getGameUrl())
+        pageTask = new GetPageAsyncTask(getGameUrl())
                 .setOnLoadPageFromWebCallback(data -> {
 
                     webView.getSettings().setUserAgentString("DemoAppShow");
@@ -150,11 +152,14 @@ public class WebViewPlayerFragment extends Fragment {
             StringBuilder response = new StringBuilder();
             String inputLine;
 
-            // readLine drops line terminators, so the lines are joined with no newlines between
-            // them.
-            while ((inputLine = in.readLine()) != null)
-                response.append(inputLine);
-            in.close();
+            // readLine drops line terminators, so each line gets its newline back: inline scripts
+            // may end statements or line comments with it.
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    response.append(inputLine).append('\n');
+            } finally {
+                in.close();
+            }
 
             return response.toString();
         }
@@ -229,7 +234,10 @@ public class WebViewPlayerFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The timer is cancelled here so that onTick and onFinish don't touch views that are gone.
+        // The page task, a pending start and the timer are cancelled here so that their callbacks
+        // don't touch views that are gone.
+        pageTask.cancel(true);
+        handler.removeCallbacksAndMessages(null);
         webView.destroy();
 
         if (timer != null)
@@ -309,7 +317,7 @@ public class WebViewPlayerFragment extends Fragment {
             // call can't start another timer.
             destroyWebClient();
 
-            new Handler().postDelayed(WebViewPlayerFragment.this::onDemoStarted, getDelay());
+            handler.postDelayed(WebViewPlayerFragment.this::onDemoStarted, getDelay());
         }
 
         final void destroyWebClient() {

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,6 +163,7 @@ public class DemoActivityTest {
         assertEquals("http://stream2html5.demo-streaming.example/?game=2048", loaded.baseUrl);
         assertTrue(loaded.data.contains("<body style=\"margin: 0px; padding: 0px; background: #fafafa;\">"));
         assertTrue(loaded.data.contains("<div class=\"xxx\" style=\"display: none; height: 0px;\">"));
+        assertTrue(loaded.data.contains("// the game is ready\n__GLOBAL_DEMO_APP.onGameLoaded();"));
         assertEquals("DemoAppShow", ((BlurWebView) activity.findViewById(R.id.webView)).getSettings().getUserAgentString());
     }
 
@@ -171,6 +174,21 @@ public class DemoActivityTest {
             DemoPortraitActivity activity = play(2, 0);
             assertTrue(activity.isFinishing());
             assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            streaming = GameStreamingServer.start(80);
+        }
+    }
+
+    @Test
+    public void downloadThatFailsAfterTheUserLeftIsIgnored() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        streaming.stop(0);
+        try {
+            Robolectric.buildActivity(DemoPortraitActivity.class, press(2, 0, R.id.play)).setup().pause().stop().destroy();
+            background.runAll();
+            idle(Duration.ZERO);
+            assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
             streaming = GameStreamingServer.start(80);
         }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.elvobex.html5streamingdemo.R;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import twitter4j.TwitterException;
 
@@ -32,6 +33,7 @@ public class TwitterShareFragment extends DialogFragment {
     private WebView webview;
     private View progress;
     private TwitterShareAdapter adapter = new TwitterShareAdapter();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,12 +45,19 @@ public class TwitterShareFragment extends DialogFragment {
 
         // The share starts in onCreate, before any view exists. Results are delivered on the main
         // thread because the handlers touch views and show toasts.
-        adapter
+        subscriptions.add(adapter
             .share(getTwitterStatus())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (ignore) -> closeDialog(),
-                        (error) -> handleShareError(error));
+                        (error) -> handleShareError(error)));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Results that arrive after the dialog is gone have no activity to reach.
+        subscriptions.unsubscribe();
     }
 
     private String getTwitterStatus() {
@@ -57,7 +66,7 @@ public class TwitterShareFragment extends DialogFragment {
 
     void handleShareError(Throwable error) {
         if(error instanceof TwitterShareAdapter.NotAuthorizedException) {
-            adapter
+            subscriptions.add(adapter
                     .getAuthenticationURL()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -66,7 +75,7 @@ public class TwitterShareFragment extends DialogFragment {
                                 webview.loadUrl(url);
                                 webview.setWebViewClient(new WebViewClientImpl());
                             },
-                            (e) -> closeDialog());
+                            (e) -> showErrorMessageAndCloseDialog(e)));
         } else {
             showErrorMessageAndCloseDialog(error);
         }
@@ -121,12 +130,12 @@ public class TwitterShareFragment extends DialogFragment {
 
         private void handleCallbackUrl(String url) {
             progress.setVisibility(View.VISIBLE);
-            adapter
+            subscriptions.add(adapter
                     .tryGetAccessToken(url)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (ignore) -> reshowSelf(),
-                            (ignore) -> closeDialog());
+                            (error) -> showErrorMessageAndCloseDialog(error)));
         }
 
         private void reshowSelf() {

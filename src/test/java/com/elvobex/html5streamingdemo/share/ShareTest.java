@@ -20,13 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import standin.TwitterApiServer;
 
 /**
@@ -134,5 +139,24 @@ public class ShareTest {
         waitFor(() -> twitterFragment() == null);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, twitter.getStatuses().size());
+    }
+
+    @Test
+    public void twitterAnswerAfterTheDialogIsLeftIsDropped() throws Exception {
+        shareSigningIn(1);
+        PausedExecutorService io = new PausedExecutorService();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(io));
+        RxJavaHooks.setOnError(crashes::add);
+        try {
+            press(1, R.id.shareTwitter);
+            twitterFragment().getDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            io.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(), crashes);
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }
