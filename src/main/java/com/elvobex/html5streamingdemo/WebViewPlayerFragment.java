@@ -217,7 +217,7 @@ public class WebViewPlayerFragment extends Fragment {
         // is harmless.
         if (isResumed()) {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
-                    new Intent("broadcast_filter"));
+                    new Intent(PopupFragment.BROADCAST_FILTER));
         } else {
             pendingIsDemoEnded = true;
         }
@@ -227,7 +227,7 @@ public class WebViewPlayerFragment extends Fragment {
         closeMustFinishActivity = true;
         progress.setVisibility(View.GONE);
         LocalBroadcastManager.getInstance(getActivity())
-                .sendBroadcast(new Intent("ACTION_SHOW"));
+                .sendBroadcast(new Intent(ServerErrorStubFragment.ACTION_SHOW));
     }
 
     @Override
