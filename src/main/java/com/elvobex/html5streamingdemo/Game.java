@@ -34,7 +34,7 @@ public class Game implements Serializable {
         return screenAspect <= 1;
     }
 
-    public static String getSteamingModeTitle(Context context, Game.StreamType streamingMode) {
+    public static String getStreamingModeTitle(Context context, Game.StreamType streamingMode) {
         // The array is indexed by ordinal, so it must follow the enum's order and have an entry
         // for each constant.
         return context.getResources().getStringArray(R.array.streaming_modes)[streamingMode.ordinal()];

@@ -28,6 +28,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addTab(ViewPagerTabHost.TabBuilder builder, Game.StreamType streamType) {
-        builder.addTab(Game.getSteamingModeTitle(this,streamType), GamesFragment.class,GamesFragment.createArgs(streamType));
+        builder.addTab(Game.getStreamingModeTitle(this,streamType), GamesFragment.class,GamesFragment.createArgs(streamType));
     }
 }

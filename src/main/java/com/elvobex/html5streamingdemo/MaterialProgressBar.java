@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
  * Draws its own rotating white arc in onDraw rather than the stock indeterminate animation.
  */
 public class MaterialProgressBar extends ProgressBar{
-    private static final float OFFSET_SWEEP_ANGEL=300;
-    private static final float START_SWEEP_ANGEL=30;
+    private static final float OFFSET_SWEEP_ANGLE=300;
+    private static final float START_SWEEP_ANGLE=30;
     private static final int STROKE_WIDTH=2;
 
     private Paint  drawPaint=new Paint();
@@ -41,7 +41,7 @@ public class MaterialProgressBar extends ProgressBar{
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         updateDrawRect();
-        canvas.drawArc(drawRect,getStartAngel(),getSweepAngel(),false,drawPaint);
+        canvas.drawArc(drawRect,getStartAngle(),getSweepAngle(),false,drawPaint);
     }
 
     private void updateDrawRect() {
@@ -58,7 +58,7 @@ public class MaterialProgressBar extends ProgressBar{
      * turns twice as fast, wrapped to 360. For example, period 0.25 gives 180, and period 0.75
      * gives 720 % 360 = 0.
      */
-    private float getStartAngel(){
+    private float getStartAngle(){
         return getPeriod() > 0.5
                 ? (2 * (getPeriod()-0.5f) * 360 * 2) % 360
                 : (2 * getPeriod()   * 360);
@@ -67,10 +67,10 @@ public class MaterialProgressBar extends ProgressBar{
      * The sweep grows from 30 degrees at period 0 to 0.5*600+30 = 330 at period 0.5. It then
      * shrinks back toward 30, so the modulo never wraps.
      */
-    private float getSweepAngel(){
+    private float getSweepAngle(){
         return getPeriod() > 0.5
-                ? ((1-getPeriod()) * (360 + OFFSET_SWEEP_ANGEL - 2 * START_SWEEP_ANGEL) + START_SWEEP_ANGEL) % 360
-                : (getPeriod() * (360 + OFFSET_SWEEP_ANGEL - 2 * START_SWEEP_ANGEL) + START_SWEEP_ANGEL);
+                ? ((1-getPeriod()) * (360 + OFFSET_SWEEP_ANGLE - 2 * START_SWEEP_ANGLE) + START_SWEEP_ANGLE) % 360
+                : (getPeriod() * (360 + OFFSET_SWEEP_ANGLE - 2 * START_SWEEP_ANGLE) + START_SWEEP_ANGLE);
     }
 
     /**

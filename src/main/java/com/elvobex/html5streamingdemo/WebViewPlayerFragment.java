@@ -87,7 +87,7 @@ public class WebViewPlayerFragment extends Fragment {
             }
         });
 
-        ((TextView) getView().findViewById(R.id.title)).setText(getSteamingModeName());
+        ((TextView) getView().findViewById(R.id.title)).setText(getStreamingModeName());
 
         pageTask = new GetPageAsyncTask(getGameUrl())
                 .setOnLoadPageFromWebCallback(data -> {
@@ -195,8 +195,8 @@ public class WebViewPlayerFragment extends Fragment {
         }
     }
 
-    private String getSteamingModeName() {
-        return Game.getSteamingModeTitle(getActivity(), getGame().streamingType);
+    private String getStreamingModeName() {
+        return Game.getStreamingModeTitle(getActivity(), getGame().streamingType);
     }
 
     private void onDemoStarted() {
