@@ -27,7 +27,7 @@ public class GamesFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_games, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A retained fragment outlives its activity: the adapter navigates from the current one.
         adapter.context = getActivity();
@@ -149,16 +149,16 @@ public class GamesFragment extends Fragment{
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                this.title = (TextView) itemView.findViewById(R.id.title);
-                this.levels = (TextView) itemView.findViewById(R.id.levels);
-                this.devTimeSpent = (TextView) itemView.findViewById(R.id.devTimeSpent);
-                this.image = (WebImageView) itemView.findViewById(R.id.image);
-                this.icon = (WebImageView) itemView.findViewById(R.id.icon);
-                this.social = (SocialShareButtonPanel) itemView.findViewById(R.id.social);
+                this.title = itemView.findViewById(R.id.title);
+                this.levels = itemView.findViewById(R.id.levels);
+                this.devTimeSpent = itemView.findViewById(R.id.devTimeSpent);
+                this.image = itemView.findViewById(R.id.image);
+                this.icon = itemView.findViewById(R.id.icon);
+                this.social = itemView.findViewById(R.id.social);
                 this.installNowButton = itemView.findViewById(R.id.installNow);
                 this.playButton = itemView.findViewById(R.id.play);
                 this.playButton2 = itemView.findViewById(R.id.play2);
-                this.gameType = (TextView) itemView.findViewById(R.id.gameType);
+                this.gameType = itemView.findViewById(R.id.gameType);
             }
         }
     }

@@ -33,9 +33,9 @@ public class ViewPagerTabHost extends FrameLayout {
     private void createChildViews(Context context) {
         inflate(context, R.layout.layout_pager_sliding_tab_strip, this);
 
-        tabsView = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabsView = findViewById(R.id.tabs);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
     }
 
     /**

@@ -51,9 +51,9 @@ public class WebViewPlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_webviewplayer, null);
 
-        webView = (BlurWebView) root.findViewById(R.id.webView);
+        webView = root.findViewById(R.id.webView);
         progress = root.findViewById(R.id.progress);
-        timerTitle = (TextView) root.findViewById(R.id.countDownTimer);
+        timerTitle = root.findViewById(R.id.countDownTimer);
 
         ((WebImageView) root.findViewById(R.id.icon)).setSource(getGame().icon);
         ((TextView) root.findViewById(R.id.gameTitle)).setText(getGame().title);

@@ -222,7 +222,7 @@ public class DemoActivityTest {
     @Test
     public void onlyABlobHttpResourceCountsAsLoaded() throws Exception {
         DemoPortraitActivity activity = play(0, 0);
-        BlurWebView webView = (BlurWebView) activity.findViewById(R.id.webView);
+        BlurWebView webView = activity.findViewById(R.id.webView);
 
         web(activity).getWebViewClient().onLoadResource(webView, "http://stream2html5.demo-streaming.example/app.js");
         idle(Duration.ofSeconds(3));
@@ -242,7 +242,7 @@ public class DemoActivityTest {
 
         idle(Duration.ofSeconds(2));
         idle(Duration.ofSeconds(120));
-        BlurWebView webView = (BlurWebView) activity.findViewById(R.id.webView);
+        BlurWebView webView = activity.findViewById(R.id.webView);
         assertTrue(ReflectionHelpers.<Boolean>getField(webView, "blurEnabled"));
         assertTrue(webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertEquals("", text(activity.findViewById(R.id.countDownTimer)));
