@@ -42,7 +42,7 @@ import java.time.Duration;
 import standin.GameStreamingServer;
 
 /**
- * Jobs 4 to 9 and the popup's half of job 3: a demo played from its row, against the streaming
+ * Playing a demo from its row, and the popup's install button, against the streaming
  * stand-in (the pom points the demo hosts at it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Jobs 1, 2, 3 and 13: the main screen as the launcher starts it.
+ * The main screen as the launcher starts it: tabs, rows, install and email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
 import standin.TwitterApiServer;
 
 /**
- * Jobs 10 to 12: the share buttons of a game's row; Twitter's API is the stand-in that the pom
+ * The share buttons of a game's row; Twitter's API is the stand-in that the pom
  * points twitter4j at.
  */
 @RunWith(RobolectricTestRunner.class)
